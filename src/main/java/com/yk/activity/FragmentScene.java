@@ -61,7 +61,7 @@ public class FragmentScene extends Fragment {
 				.add(new MainData(R.drawable.music, "音乐", getResources()
 						.getColor(R.color.music),"音乐"));
 		scenceDatas.add(new MainData(R.drawable.read,
-				"阅读", getResources().getColor(R.color.read),"休息"));
+				"阅读", getResources().getColor(R.color.read),"阅读"));
 		scenceDatas.add(new MainData(R.drawable.romantic,
 				"浪漫", getResources().getColor(R.color.romantic),"浪漫"));
 		scenceDatas

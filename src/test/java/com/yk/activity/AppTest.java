@@ -92,4 +92,13 @@ public abstract class AppTest {
 			}
 		});
 	}
+
+	/** Signs userId in with the gateway stand-in on the LAN and opens the home screen, as the start does. */
+	static org.robolectric.android.controller.ActivityController<MainActivity> home(int userId) {
+		app().userId = userId;
+		app().mac = Gateway.mac;
+		app().ip = Gateway.ip;
+		com.yk.unit.Sp.setSp(app(), "sp_mac" + userId, Gateway.mac);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
 }
