@@ -51,7 +51,7 @@ public class SceneTest extends AppTest {
 	}
 
 	@Test
-	public void sceneListsItsActionsDeletesOneAndRunsTheRest() throws Exception {
+	public void sceneListsRunsAndDeletesItsActions() throws Exception {
 		home(7);
 		Sp.setSp(app(), "sp_cmd7", "{\"arc\":{\"dataIndex\":3},\"tv\":{\"dataIndex\":5},\"stb\":{\"dataIndex\":2},"
 				+ "\"回家\":{\"智慧灯\":0,\"电视\":1,\"红外线盒子\":1,\"空调\":1,\"智能插座\":1,\"安防\":0}}");
@@ -61,18 +61,18 @@ public class SceneTest extends AppTest {
 		assertEquals(6, list.getAdapter().getCount());
 		ActionData tv = (ActionData) list.getAdapter().getItem(1);
 		assertEquals(scene.getString(R.string.tv) + " 5 1", tv.getName() + " " + tv.getPosition() + " " + tv.getStatus());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.deleteTextView).performClick();
-		assertEquals(5, list.getAdapter().getCount());
 		click(scene, R.id.runSceneButton);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Gateway.commands().size() >= 5 && Sp.getSp(app(), "sp_cmd7").contains("securitySCState\":0");
+				return Gateway.commands().size() >= 6 && Sp.getSp(app(), "sp_cmd7").contains("securitySCState\":0");
 			}
 		});
 		NativeCmd nativeCmd = new NativeCmd();
-		assertEquals(Arrays.asList("xcmd_req:98:cmd=t24tx,data=2F0000000000,", Cmd.getTVSTBCmd(3, 2, 1, nativeCmd),
-				Cmd.getArcCmd(3, (byte) 1, (byte) 1, (byte) 2), "xcmd_req:98:cmd=t24tx,data=1E0000000000,",
-				"xcmd_req::cmd=setio,pin=29,mode=1"), Gateway.commands());
+		assertEquals(Arrays.asList("xcmd_req:98:cmd=t24tx,data=2F0000000000,", Cmd.getTVSTBCmd(2, 5, 0x0b, nativeCmd),
+				Cmd.getTVSTBCmd(3, 2, 1, nativeCmd), Cmd.getArcCmd(3, (byte) 1, (byte) 1, (byte) 2),
+				"xcmd_req:98:cmd=t24tx,data=1E0000000000,", "xcmd_req::cmd=setio,pin=29,mode=1"), Gateway.commands());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.deleteTextView).performClick();
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals(false, Sp.getSp(app(), "sp_cmd7").contains("电视"));
 	}
 }
