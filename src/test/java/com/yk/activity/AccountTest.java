@@ -46,10 +46,6 @@ public class AccountTest extends AppTest {
 		return next(a, MainActivity.class);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Gets a code on the code screen (typing phone unless null), enters it and goes on. */
 	static <T extends Activity> T code(VerificationCodeActivity v, String phone, Class<T> next) throws Exception {
 		if (phone != null)

@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yk.unit.Sp;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -81,6 +84,10 @@ public abstract class AppTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -94,11 +101,11 @@ public abstract class AppTest {
 	}
 
 	/** Signs userId in with the gateway stand-in on the LAN and opens the home screen, as the start does. */
-	static org.robolectric.android.controller.ActivityController<MainActivity> home(int userId) {
+	static ActivityController<MainActivity> home(int userId) {
 		app().userId = userId;
 		app().mac = Gateway.mac;
 		app().ip = Gateway.ip;
-		com.yk.unit.Sp.setSp(app(), "sp_mac" + userId, Gateway.mac);
+		Sp.setSp(app(), "sp_mac" + userId, Gateway.mac);
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 }

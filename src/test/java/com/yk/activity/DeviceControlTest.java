@@ -77,10 +77,6 @@ public class DeviceControlTest extends AppTest {
 		Gateway.clearCommands();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static boolean[] stored(String prefix) {
 		boolean[] b = new boolean[4];
 		for (int i = 0; i < 4; i++)

@@ -3,7 +3,6 @@ package com.yk.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.yk.unit.Sp;
 
@@ -19,10 +18,6 @@ import org.robolectric.Robolectric;
 import stubs.Gateway;
 
 public class EnvironmentTest extends AppTest {
-
-	static String text(EnvironmentActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void locatedCitysForecastIsShownAndCachedForNextTime() throws Exception {

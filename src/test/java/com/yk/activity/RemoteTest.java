@@ -20,7 +20,6 @@ import com.yk.unit.Sp;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +38,7 @@ public class RemoteTest extends AppTest {
 
 	/** Signed-in user 5 whose gateway is the stand-in on this machine; loads the native library. */
 	static MainActivity main() {
-		app().userId = 5;
-		app().mac = Gateway.mac;
-		app().ip = "127.0.0.1";
-		Sp.setSp(app(), "sp_mac5", Gateway.mac);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return home(5).get();
 	}
 
 	static <T extends Activity> T open(MainActivity main, int tile, Class<T> type) throws Exception {
