@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Holds the session every screen reads, and the one line to the gateway: a TCP socket on its data
@@ -33,7 +34,13 @@ public class MyApplication extends Application {
 
 	private Socket socket;
 	// One thread, so commands leave in the order they were given.
-	private final ExecutorService sender = Executors.newSingleThreadExecutor();
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	public void resartSocket() {
 		sender.execute(new Runnable() {
