@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushManager;
 import com.yk.unit.Sp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,22 @@ import stubs.Gateway;
 
 public class AccountTest extends AppTest {
 	static final String PHONE = "13800000001", CHILD = "13900000002";
+
+	/** Ends the code screens' 60 s countdowns, whose posts would otherwise reach the next test. */
+	@After
+	public void endCountdowns() throws Exception {
+		for (Activity a : screens)
+			if (a instanceof VerificationCodeActivity)
+				((VerificationCodeActivity) a).count = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().endsWith("$CountDownThread")) {
+					t.interrupt();
+					t.join();
+					break;
+				}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	static <T extends Activity> T screen(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();

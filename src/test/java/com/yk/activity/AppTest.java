@@ -6,13 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.yk.unit.Sp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.CloudServer;
@@ -30,8 +36,33 @@ import stubs.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	final List<Activity> screens = new ArrayList<Activity>();
+
 	@Before
 	public void stubs() {
+		app().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				screens.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		System.setProperty("xlw.broadcast", "127.0.0.1");
 		CloudServer.start();
 		CloudServer.reset();
@@ -39,6 +70,17 @@ public abstract class AppTest {
 		Gateway.startTcp();
 		Gateway.online = true;
 		Gateway.clearCommands();
+	}
+
+	/** Destroys the screens a test left open, as Android does, so their timers end with the test. */
+	@After
+	public void closeScreens() {
+		for (Activity a : screens) {
+			if (!a.isDestroyed()) {
+				new Instrumentation().callActivityOnDestroy(a);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static MyApplication app() {

@@ -16,13 +16,11 @@ import android.widget.TextView;
 import com.yk.unit.Sp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -33,14 +31,6 @@ import stubs.Gateway;
 /** Lights, sockets, pairing, the security switch and the home screen, with commands to the gateway stand-in. */
 public class DeviceControlTest extends AppTest {
 	static final int[] SWITCHES = { R.id.oneSiperSwitch, R.id.twoSiperSwitch, R.id.threeSiperSwitch, R.id.fourSiperSwitch };
-	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : opened)
-			c.destroy();
-	}
-
 	/** The session StartActivity restores for user 7 with the gateway stand-in's MAC. */
 	static void session(String ip) {
 		app().userId = 7;
@@ -52,9 +42,7 @@ public class DeviceControlTest extends AppTest {
 	}
 
 	<T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c;
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	<T extends Activity> T open(Class<T> type) {
@@ -151,7 +139,6 @@ public class DeviceControlTest extends AppTest {
 
 	/** Closes a matching screen, whose repeats then stop. */
 	void stop(ActivityController<MatchingActivity> c) throws Exception {
-		opened.remove(c);
 		c.destroy();
 		Thread.sleep(300); // a repeat already on its way
 		Gateway.clearCommands();
