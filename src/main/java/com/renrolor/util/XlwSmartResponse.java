@@ -19,6 +19,7 @@ public class XlwSmartResponse {
 	private XlwSmartResponseListener m_listener = null;
 	private final Set<String> m_found = Collections.synchronizedSet(new HashSet<String>());
 	private DatagramSocket m_sock = null;
+	private Thread m_thread = null;
 
 	public static XlwSmartResponse getInstance() {
 		return m_inst;
@@ -44,7 +45,7 @@ public class XlwSmartResponse {
 		}
 		m_sock = m_s;
 		DoInit();
-		Thread m_thread = new Thread() {
+		m_thread = new Thread() {
 			public void run() {
 				byte[] m_buf = new byte[512];
 				try {
@@ -70,6 +71,15 @@ public class XlwSmartResponse {
 		if (m_sock != null) {
 			m_sock.close();
 			m_sock = null;
+		}
+		// The port is only freed once the receiver has left receive(), so wait for it to end.
+		if ((m_thread != null) && (m_thread != Thread.currentThread())) {
+			try {
+				m_thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			m_thread = null;
 		}
 	}
 

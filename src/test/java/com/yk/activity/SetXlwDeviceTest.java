@@ -1,6 +1,7 @@
 package com.yk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,20 @@ public class SetXlwDeviceTest extends AppTest {
 	public void release() {
 		XlwDevice.getInstance().SetXlwDeviceListener(null);
 		XlwDevice.getInstance().DeviceClear();
+	}
+
+	@Test
+	public void setupStartedAgainStartsEveryTime() throws Exception {
+		Gateway.clearConfig();
+		for (int i = 0; i < 5; i++) {
+			assertTrue("start " + i, XlwDevice.getInstance().SmartConfigStart("Home", "again" + i, 120000));
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "again4".equals(Gateway.password());
+			}
+		});
+		XlwDevice.getInstance().SmartConfigStop();
 	}
 
 	@Test
