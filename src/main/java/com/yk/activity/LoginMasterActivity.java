@@ -164,7 +164,7 @@ public class LoginMasterActivity extends Activity
 				app.mac = jsonObject.getString("mac");
 				app.ip = jsonObject.getString("ip");
 				Sp.setSp(LoginMasterActivity.this, "sp_phone", userName);
-				Sp.setSp(LoginMasterActivity.this, "sp_pwd", password);
+				Sp.setSp(LoginMasterActivity.this, "sp_pwd", rememberCheckBox.isChecked() ? password : "");
 				Sp.setSp(LoginMasterActivity.this, "sp_userid", app.userId);
 				Sp.setSp(LoginMasterActivity.this, "sp_is_child", false);
 				Sp.setSp(LoginMasterActivity.this, "sp_mac" + app.userId, app.mac);
@@ -181,6 +181,7 @@ public class LoginMasterActivity extends Activity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(LoginMasterActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

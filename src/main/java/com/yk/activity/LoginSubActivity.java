@@ -165,7 +165,7 @@ public class LoginSubActivity extends Activity
 				app.mac = jsonObject.getString("mac");
 				app.ip = jsonObject.getString("ip");
 				Sp.setSp(LoginSubActivity.this, "sp_phone", userName);
-				Sp.setSp(LoginSubActivity.this, "sp_pwd", password);
+				Sp.setSp(LoginSubActivity.this, "sp_pwd", rememberCheckBox.isChecked() ? password : "");
 				Sp.setSp(LoginSubActivity.this, "sp_userid", app.userId);
 				Sp.setSp(LoginSubActivity.this, "sp_is_child", true);
 				Sp.setSp(LoginSubActivity.this, "sp_mac" + app.userId, app.mac);
@@ -188,6 +188,7 @@ public class LoginSubActivity extends Activity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(LoginSubActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

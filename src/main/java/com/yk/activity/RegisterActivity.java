@@ -195,6 +195,7 @@ public class RegisterActivity extends Activity {
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

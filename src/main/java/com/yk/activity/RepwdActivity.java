@@ -144,6 +144,7 @@ public class RepwdActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -125,7 +125,7 @@ public class VerificationCodeActivity extends Activity
 	private void startActivity()
 	{
 		//获取手机号
-		String userName = phoneEditText.getText().toString().trim();
+		userName = phoneEditText.getText().toString().trim();
 		if (userName == null || userName.equals(""))
 		{
 			Toast.makeText(this, R.string.phone_null, Toast.LENGTH_SHORT).show();
@@ -169,8 +169,8 @@ public class VerificationCodeActivity extends Activity
 			{
 				case PHONE_IS_REGISTER:
 					getCodeTextView.setEnabled(true);
-					// PHONE_IS_REGISTER carries the server's retMsg; the send button is re-enabled
-					// so the user can retry with another number.
+					// PHONE_IS_REGISTER carries the server's retMsg or a network error; the send button
+					// is re-enabled so the user can retry, or try another number.
 					Toast.makeText(VerificationCodeActivity.this, msg.obj.toString(), 0).show();
 					break;
 				case VERIFICATION_CODE: //验证码
@@ -267,12 +267,29 @@ public class VerificationCodeActivity extends Activity
 			{
 				//获取验证码
 				System.out.println("修改密码，重置密码");
-				//开启计时
-				new Thread(new CountDownThread()).start();
 				String getCodeUrl = Urls.getVerifcationCodeUrl(2, userName);
 				System.out.println(getCodeUrl);
 				String codeResult = NetThread.GetData(getCodeUrl);
 				System.out.println(codeResult);
+				String retMsg = getString(R.string.net_error);
+				try
+				{
+					JSONObject jsonObject = new JSONObject(codeResult);
+					if (jsonObject.getInt("retCode") == 200)
+					{
+						//开启计时
+						new Thread(new CountDownThread()).start();
+						return;
+					}
+					retMsg = jsonObject.getString("retMsg");
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				Message message = new Message();
+				message.what = PHONE_IS_REGISTER;
+				message.obj = retMsg;
+				handler.sendMessage(message);
 			}else{
 				System.out.println("注册");
 				String url = "";
@@ -302,6 +319,7 @@ public class VerificationCodeActivity extends Activity
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					retMsg = getString(R.string.net_error);
 				}
 				// 根据验证结果获取验证码
 				if (isVerify)
@@ -329,6 +347,10 @@ public class VerificationCodeActivity extends Activity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						Message message = new Message();
+						message.what = PHONE_IS_REGISTER;
+						message.obj = getString(R.string.net_error);
+						handler.sendMessage(message);
 					}
 				}else{
 					System.out.println("retMsg = " + retMsg);

@@ -162,6 +162,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void loginWithoutRememberKeepsNoPassword() throws Exception {
+		int id = CloudServer.addAccount(PHONE, "secret1", Gateway.mac, "127.0.0.1");
+		CloudServer.addChild(id, CHILD, "child1", 1);
+		loggedIn(LoginMasterActivity.class, PHONE, "secret1");
+		assertEquals("", Sp.getStringSp(app(), "sp_pwd"));
+		loggedIn(LoginSubActivity.class, CHILD, "child1");
+		assertEquals("", Sp.getStringSp(app(), "sp_pwd"));
+	}
+
+	@Test
 	public void masterLoginRefusesEmptyFieldsAndWrongPassword() throws Exception {
 		CloudServer.addAccount(PHONE, "secret1", Gateway.mac, "127.0.0.1");
 		LoginMasterActivity a = screen(LoginMasterActivity.class);
@@ -239,6 +249,11 @@ public class AccountTest extends AppTest {
 		waitForToast("该手机号已注册");
 		assertTrue(v.findViewById(R.id.getCodeTextView).isEnabled());
 		assertNull(CloudServer.code(PHONE));
+		type(v, R.id.phoneEditText, CHILD);
+		CloudServer.down("sendPhoneRandomCode");
+		click(v, R.id.getCodeTextView);
+		waitForToast(app().getString(R.string.net_error));
+		assertTrue(v.findViewById(R.id.getCodeTextView).isEnabled());
 		type(v, R.id.phoneEditText, "1380000");
 		click(v, R.id.getCodeTextView);
 		assertEquals(app().getString(R.string.not_phone), toast());
