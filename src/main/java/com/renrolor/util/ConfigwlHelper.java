@@ -89,19 +89,19 @@ public class ConfigwlHelper {
     /**
      * Builds the value sequence that carries the password, its length and two checksums. Each
      * field is an index followed by an offset value, with sequence markers inserted between them.
-     * For an 8-character password, packet_count is (11*2) + 22/10 + 1 = 25.
+     * For an 8-character password, packet_count is (11*2) + (22+9)/10 = 25.
      */
     public static int[] buildConfigPacket(String ssid, String pass) {
         final int MAX_PACKET_COUNT = 23;
         byte[] temp = new byte[128];
         int[] prepare = new int[128];
         int index = 0, pos = 0;
-        final int pass_len = pass.length();
-        final int ssid_len = ssid.length();
+        final int pass_len = pass.getBytes().length;
+        final int ssid_len = ssid.getBytes().length;
         // The base size is 2 * (pass_len + 3): three header pairs plus one pair per password
-        // character. One marker is added per ten values, rounded up, which gives 25 for pass_len 8
+        // byte. One marker is added per ten values, rounded up, which gives 25 for pass_len 8
         // (22 values and 3 markers).
-        final int packet_count = ((pass_len+3)*2) + ((pass_len+3)*2)/10 + 1;
+        final int packet_count = ((pass_len+3)*2) + (((pass_len+3)*2)+9)/10;
 
         int[] data = new int[packet_count];
 

@@ -26,7 +26,7 @@ public class XlwClientApp {
 
 	private static XlwClientApp m_inst = new XlwClientApp();
 	private XlwClientAppListener m_listener = null;
-	private Thread m_thread = null;
+	private volatile Thread m_thread = null;
 	private Socket m_sock = null;
 	private OutputStream m_out = null;
 	private int m_sn = 0;
@@ -47,6 +47,12 @@ public class XlwClientApp {
 		if (m_sock != null) Close(m_sock);
 	}
 
+	// Ends the connection thread; start() makes a new one.
+	public synchronized void cancel() {
+		m_thread = null;
+		DoInit();
+	}
+
 	private static void Close(Socket m_s) {
 		try {
 			m_s.close();
@@ -59,7 +65,7 @@ public class XlwClientApp {
 		if (m_thread != null) return;
 		m_thread = new Thread() {
 			public void run() {
-				while (true) {
+				while (m_thread == this) {
 					Session();
 					CheckTimeout();
 					try {
@@ -90,7 +96,7 @@ public class XlwClientApp {
 			}
 			Log.v("xlw","server connected "+m_srv);
 			ByteArrayOutputStream m_line = new ByteArrayOutputStream();
-			while (m_srv.equals(m_server)) {
+			while (m_srv.equals(m_server) && (m_thread == Thread.currentThread())) {
 				int c;
 				try {
 					c = m_in.read();

@@ -153,6 +153,7 @@ public class XlwDevice {
 
 	/**
 	 * The local client is re-initialised here rather than cancelled, which resets its connections.
+	 * The server client, search and smart config sender stop; LibraryInit starts the server client again.
 	 */
 	public void LibraryRelease() {
 		
@@ -162,6 +163,9 @@ public class XlwDevice {
 		XlwDeviceCheck .getInstance().cancel();
 		XlwSmartResponse .getInstance().cancel();
 		XlwClientLocal .getInstance().DoInit();
+		XlwClientApp .getInstance().cancel();
+		XlwDeviceSearch .getInstance().cancel();
+		XlwSmart .getInstance().cancel();
 	}
 
 	public String GetLibraryVersion() {

@@ -253,5 +253,6 @@ public class SetXlwDeviceActivity extends Activity {
 		// Cancelling the timer stops ticks that would post to MsgHandler after the views are gone.
 		myTimer.cancel();
 		XlwDevice.getInstance().SmartConfigStop();
+		XlwDevice.getInstance().SetXlwDeviceListener(null);
 	}
 }

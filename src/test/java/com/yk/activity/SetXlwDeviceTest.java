@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
+import com.renrolor.util.ConfigwlHelper;
 import com.renrolor.util.XlwDevice;
 import com.yk.unit.Sp;
 
@@ -41,6 +42,21 @@ public class SetXlwDeviceTest extends AppTest {
 				return "again4".equals(Gateway.password());
 			}
 		});
+		XlwDevice.getInstance().SmartConfigStop();
+	}
+
+	@Test
+	public void setupSendsChineseNamesWholeAndNothingAfterThePassword() throws Exception {
+		int[] data = ConfigwlHelper.buildConfigPacket("Home", "secret7");
+		assertEquals('7' + 23, data[data.length - 1]);
+		Gateway.clearConfig();
+		assertTrue(XlwDevice.getInstance().SmartConfigStart("我家", "密码1234", 120000));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "密码1234".equals(Gateway.password());
+			}
+		});
+		assertEquals(Gateway.crc8("我家".getBytes("UTF-8")), Gateway.ssidCrc());
 		XlwDevice.getInstance().SmartConfigStop();
 	}
 
