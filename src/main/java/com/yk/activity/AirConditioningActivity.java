@@ -148,19 +148,19 @@ public class AirConditioningActivity extends Activity {
 			case R.id.modeTextView:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					((TextView) v).setBackgroundDrawable(bg_mode);
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					((TextView) v).setBackgroundResource(R.drawable.bg_mode);
 				break;
 			case R.id.tempLessImageView:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					((ImageView) v).setImageDrawable(tempLessPress);
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					((ImageView) v).setImageResource(R.drawable.temp_less);
 				break;
 			case R.id.tempPlusImageView:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					((ImageView) v).setImageDrawable(tempPlusPress);
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					((ImageView) v).setImageResource(R.drawable.temp_plus);
 				break;
 			default:

@@ -220,8 +220,7 @@ public class EnvironmentActivity extends Activity {
 
 	public String getFromAssets(String fileName) {
 		String result = null;
-		try {
-			InputStream in = getResources().getAssets().open(fileName);
+		try (InputStream in = getResources().getAssets().open(fileName)) {
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组

@@ -75,6 +75,7 @@ public class FragmentHome extends Fragment {
 	}
 
 	private void initData() {
+		mDatas.clear();
 		mDatas.add(new MainData(R.drawable.light,
 				getString(R.string.light), getResources()
 						.getColor(R.color.light)));
@@ -225,6 +226,9 @@ public class FragmentHome extends Fragment {
 	private Timer myTimer;
 
 	private void MySetTimer() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		myTimer = new Timer();
 		myTimer.schedule(new TimerTask() {
 

@@ -41,6 +41,7 @@ public class FragmentScene extends Fragment {
 	}
 
 	private void initData() {
+		scenceDatas.clear();
 		scenceDatas.add(new MainData(R.drawable.home,
 				"回家", getResources().getColor(R.color.home),"回家"));
 		scenceDatas.add(new MainData(R.drawable.sleep,

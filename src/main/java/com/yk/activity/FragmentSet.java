@@ -232,8 +232,8 @@ public class FragmentSet extends Fragment {
 			JSONObject jsonObject = new JSONObject(result);
 			int retCode = jsonObject.getInt("retCode");
 			if (retCode == 200) {
-				isUpdate = true;
 				downURL = jsonObject.getString("downURL");
+				isUpdate = true;
 				versionTextView.setText(R.string.new_version);
 				versionTextView.setTextColor(getResources().getColor(
 						R.color.red));

@@ -221,7 +221,7 @@ public class LightActivity extends Activity implements WiperSwitch.OnChangedList
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(liangPress);
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageResource(R.drawable.liang);
 				}
@@ -231,7 +231,7 @@ public class LightActivity extends Activity implements WiperSwitch.OnChangedList
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(anPress);
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageResource(R.drawable.an);
 				}
@@ -240,7 +240,7 @@ public class LightActivity extends Activity implements WiperSwitch.OnChangedList
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(lengPress);
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageResource(R.drawable.leng);
 				}
@@ -249,7 +249,7 @@ public class LightActivity extends Activity implements WiperSwitch.OnChangedList
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView imageView = (ImageView) view;
 					imageView.setImageDrawable(nuanPress);
-				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				} else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					ImageView imageView = (ImageView) view;
 
 					imageView.setImageResource(R.drawable.nuan);

@@ -60,7 +60,11 @@ public class MainActivity extends FragmentActivity
 
 		fragmentHome = new FragmentHome();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.ll_content, fragmentHome);
+		// Fragments restored after a recreation are dropped, so the screen starts again on its home tab.
+		for (String tag : new String[] { "home", "scene", "set" })
+			if (getSupportFragmentManager().findFragmentByTag(tag) != null)
+				transaction.remove(getSupportFragmentManager().findFragmentByTag(tag));
+		transaction.add(R.id.ll_content, fragmentHome, "home");
 		transaction.commit();
 
 		// 初始化推送相关
@@ -105,7 +109,7 @@ public class MainActivity extends FragmentActivity
 		if (fragmentHome == null)
 		{
 			fragmentHome = new FragmentHome();
-			transaction.add(R.id.ll_content, fragmentHome);
+			transaction.add(R.id.ll_content, fragmentHome, "home");
 			transaction.commit();
 		} else
 		{
@@ -124,7 +128,7 @@ public class MainActivity extends FragmentActivity
 		if (fragmentScene == null)
 		{
 			fragmentScene = new FragmentScene();
-			transaction.add(R.id.ll_content, fragmentScene);
+			transaction.add(R.id.ll_content, fragmentScene, "scene");
 			transaction.commit();
 		} else
 		{
@@ -156,7 +160,7 @@ public class MainActivity extends FragmentActivity
 					finish();
 				}
 			});
-			transaction.add(R.id.ll_content, fragmentSet);
+			transaction.add(R.id.ll_content, fragmentSet, "set");
 			transaction.commit();
 		} else
 		{

@@ -180,17 +180,26 @@ public class MatchKnownActivity extends Activity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread, not the UI thread, so the UI changes inside getCmd go
-				// through handler.post. Once the last code has been sent, the timer cancels
-				// itself, but isPaly stays true and the button still reads 暂停.
-				if (isAddOne(nowTypeIndex)) {
-					nowTypeIndex++;
-					getCmd();
-				} else {
-					if (timer != null) {
-						timer.cancel();
+				// Runs on the Timer thread; each step is posted to the UI thread, where a pause has
+				// already cleared isPaly, so a cancelled task neither advances nor sends. Once the
+				// last code has been sent, the timer cancels itself, but isPaly stays true and the
+				// button still reads 暂停.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!isPaly) {
+							return;
+						}
+						if (isAddOne(nowTypeIndex)) {
+							nowTypeIndex++;
+							getCmd();
+						} else {
+							if (timer != null) {
+								timer.cancel();
+							}
+						}
 					}
-				}
+				});
 			}
 		}, 1500, 1500);
 	}
@@ -328,9 +337,11 @@ public class MatchKnownActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						saveCmd();
 						// Result code 77 tells the caller a code was chosen; cancel() returns 79
-						// instead.
-						setResult(77);
-						finish();
+						// instead. With nothing sent the screen stays open.
+						if (nowTypeIndex != -1) {
+							setResult(77);
+							finish();
+						}
 					}
 				}).setNegativeButton("取消", null).show();
 	}
@@ -347,7 +358,7 @@ public class MatchKnownActivity extends Activity {
 	 * 保存匹配的指令
 	 */
 	private void saveCmd() {
-		// With nothing sent, only a toast is shown, but the dialog still returns 77 and closes.
+		// With nothing sent, only a toast is shown and the dialog leaves the screen open.
 		if (nowTypeIndex == -1) {
 			Toast.makeText(getApplicationContext(), "没有匹配任何指令，不能保存", 0).show();
 		} else {

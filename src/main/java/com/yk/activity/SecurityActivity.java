@@ -138,9 +138,8 @@ public class SecurityActivity extends Activity {
 
 	private void setSecurity(int isON) {
 		try {
-			// If cmd is empty, for example on first use, the JSONObject cannot be parsed and the
-			// state is not saved.
-			JSONObject jsonObject = new JSONObject(cmd);
+			// 尚无保存的数据时从空对象开始
+			JSONObject jsonObject = cmd.equals("") ? new JSONObject() : new JSONObject(cmd);
 			jsonObject.put("securitySCState", isON);
 			System.out.println(jsonObject.toString());
 			cmd = jsonObject.toString();

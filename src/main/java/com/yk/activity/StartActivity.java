@@ -32,7 +32,7 @@ public class StartActivity extends Activity {
 		mLocationClient.registerLocationListener(MyLocationListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-		option.setCoorType("bd0911");
+		option.setCoorType("bd09ll");
 		// A 30000 ms interval is set, but the listener stops the client after the first result
 		// that is not null.
 		option.setScanSpan(30000);
@@ -106,6 +106,7 @@ public class StartActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestory = true;
+		mLocationClient.stop();
 	}
 
 	class myThread extends Thread {

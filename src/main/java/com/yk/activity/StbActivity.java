@@ -180,16 +180,12 @@ public class StbActivity extends Activity {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v.getId() == R.id.volPlusImageView || v.getId() == R.id.vollessImageView)
                         volLayout.setBackgroundResource(R.drawable.bg_control);
 
                     if (v.getId() == R.id.chPlusImageView || v.getId() == R.id.chLessImageView)
                         chLayout.setBackgroundResource(R.drawable.bg_control);
-                    break;
-
-                // A cancelled gesture leaves the pressed background in place until the next
-                // ACTION_UP.
-                case MotionEvent.ACTION_CANCEL:
                     break;
             }
             return false;

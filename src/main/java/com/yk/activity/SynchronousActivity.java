@@ -124,7 +124,6 @@ public class SynchronousActivity extends Activity {
                     if(!file.exists()){
                         file.createNewFile();
                     }
-                    OutputStream outputStream = new FileOutputStream(file);
                     String s = Sp.getSp(SynchronousActivity.this, "sp_cmd" + app.userId);
                     System.out.println(s);
                     JSONObject jsonObject = new JSONObject(s);
@@ -140,8 +139,9 @@ public class SynchronousActivity extends Activity {
                         jsonObject.put("settingIP", app.ip);
                     s = jsonObject.toString();
                     System.out.println(s);
-                    outputStream.write(s.getBytes());
-                    outputStream.close();
+                    try (OutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(s.getBytes());
+                    }
 
                     //上传到服务器
                     String url = Urls.getUploadCloud();
@@ -194,13 +194,10 @@ public class SynchronousActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(s);
             if (jsonObject.getInt("retCode") == 200) {
-                statusTextView.setVisibility(View.VISIBLE);
                 String url = jsonObject.getString("path");
                 // The returned path is fetched as-is, and the GET_FILE reply is stored verbatim as
                 // the command JSON.
                 new Thread(new NetThread.GetDataThread(handler, url, GET_FILE)).start();
-
-                Toast.makeText(this, "已经同步到本地", Toast.LENGTH_SHORT).show();
             } else {
                 stopRotation();
                 Toast.makeText(this, "同步失败，请稍后尝试", Toast.LENGTH_SHORT).show();
@@ -240,12 +237,18 @@ public class SynchronousActivity extends Activity {
     };
 
     /**
-     * Overwrites the local command JSON without checking it; the device screens read it back in
-     * onResume.
+     * Overwrites the local command JSON with the fetched file; the device screens read it back in
+     * onResume. A failed fetch ("") keeps the local copy.
      */
     private void jsonFile(String s) {
         stopRotation();
+        if (s.equals("")) {
+            Toast.makeText(this, "同步失败，请稍后尝试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Sp.setSp(this, "sp_cmd" + app.userId, s);
+        statusTextView.setVisibility(View.VISIBLE);
+        Toast.makeText(this, "已经同步到本地", Toast.LENGTH_SHORT).show();
     }
 
     //旋转图片

@@ -176,15 +176,12 @@ public class TvActivity extends Activity {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (v.getId() == R.id.volPlusImageView || v.getId() == R.id.vollessImageView)
                         volLayout.setBackgroundResource(R.drawable.bg_control);
 
                     if (v.getId() == R.id.chPlusImageView || v.getId() == R.id.chLessImageView)
                         chLayout.setBackgroundResource(R.drawable.bg_control);
-                    break;
-
-                // A cancelled touch leaves the highlight on until a later ACTION_UP.
-                case MotionEvent.ACTION_CANCEL:
                     break;
             }
             return false;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -197,6 +200,7 @@ public class DeviceControlTest extends AppTest {
 	@Test
 	public void securitySwitchSendsAndStoresStateButNotForChild() throws Exception {
 		session("127.0.0.1");
+		Sp.setSp(app(), "sp_cmd7", ""); // nothing stored yet
 		app().isChildAccount = true;
 		SecurityActivity security = open(SecurityActivity.class);
 		click(security, R.id.securityImageView);
@@ -234,6 +238,30 @@ public class DeviceControlTest extends AppTest {
 			else
 				assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void homeRebuiltShowsEachTileOnceAndOneTabAtATime() throws Exception {
+		session("127.0.0.1");
+		ActivityController<MainActivity> c = open(MainActivity.class, null);
+		MainActivity main = c.get();
+		main.tv_scene.performClick();
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(main.fragmentHome).detach(main.fragmentScene).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(main.fragmentHome).attach(main.fragmentScene).commit();
+		fm.executePendingTransactions();
+		assertEquals(9, ((GridView) main.findViewById(R.id.gv_control)).getAdapter().getCount());
+		assertEquals(12, ((GridView) main.findViewById(R.id.gv_scene)).getAdapter().getCount());
+		main = c.recreate().get();
+		main.tv_scene.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE)
+				shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test

@@ -49,12 +49,22 @@ public class SyncTest extends AppTest {
 
 	@Test
 	public void failedTransfersSaySo() throws Exception {
-		app().userId = CloudServer.addAccount("13800000001", "pw"); // nothing uploaded yet
+		int id = CloudServer.addAccount("13800000001", "pw"); // nothing uploaded yet
+		app().userId = id;
 		SynchronousActivity sync = sync();
 		click(sync, R.id.downButton);
 		waitForToast("同步失败，请稍后尝试");
 		app().userId = 99; // no such account
 		click(sync, R.id.updateButton);
 		waitForToast("上传失败，请稍后尝试");
+		app().userId = id;
+		Sp.setSp(app(), "sp_cmd" + id, "{\"tv\":{\"dataIndex\":5}}");
+		click(sync, R.id.updateButton);
+		waitForToast("已经同步到云端");
+		CloudServer.down("cmd.txt"); // the uploaded file can't be fetched
+		click(sync, R.id.downButton);
+		waitForToast("同步失败，请稍后尝试");
+		assertEquals("{\"tv\":{\"dataIndex\":5}}", Sp.getSp(app(), "sp_cmd" + id));
+		assertEquals(View.INVISIBLE, sync.findViewById(R.id.statusTextView).getVisibility());
 	}
 }
