@@ -141,17 +141,16 @@ public class DisableAccountActivity extends Activity {
 			JSONObject json = new JSONObject(str);
 			int retCode = json.getInt("retCode");
 			if (retCode == 200) {
-				// The literal 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "账号删除成功", 0).show();
+				Toast.makeText(this, "账号删除成功", Toast.LENGTH_SHORT).show();
 				// Result 9 tells the caller the account list changed.
 				setResult(9);
 				finish();
 			} else {
-				Toast.makeText(this, "账号删除失败", 0).show();
+				Toast.makeText(this, "账号删除失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "账号删除失败", 0).show();
+			Toast.makeText(this, "账号删除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -170,7 +169,7 @@ public class DisableAccountActivity extends Activity {
 		try {
 			JSONObject json = new JSONObject(str);
 			String retMsg = json.getString("retMsg");
-			Toast.makeText(this, retMsg, 0).show();
+			Toast.makeText(this, retMsg, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -360,7 +360,7 @@ public class MatchKnownActivity extends Activity {
 	private void saveCmd() {
 		// With nothing sent, only a toast is shown and the dialog leaves the screen open.
 		if (nowTypeIndex == -1) {
-			Toast.makeText(getApplicationContext(), "没有匹配任何指令，不能保存", 0).show();
+			Toast.makeText(getApplicationContext(), "没有匹配任何指令，不能保存", Toast.LENGTH_SHORT).show();
 		} else {
 			int position = groupArray[nowTypeIndex + 1];
 			if (Key == 1) {

@@ -171,7 +171,7 @@ public class VerificationCodeActivity extends Activity
 					getCodeTextView.setEnabled(true);
 					// PHONE_IS_REGISTER carries the server's retMsg or a network error; the send button
 					// is re-enabled so the user can retry, or try another number.
-					Toast.makeText(VerificationCodeActivity.this, msg.obj.toString(), 0).show();
+					Toast.makeText(VerificationCodeActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case VERIFICATION_CODE: //验证码
 					jsonValidateCode(msg.obj.toString());
@@ -216,11 +216,11 @@ public class VerificationCodeActivity extends Activity
 					startActivityForResult(intent, 1);
 				}
 			}else{
-				Toast.makeText(this, "验证码不正确", 0).show();
+				Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e)
 		{
-			Toast.makeText(this, "验证码不正确", 0).show();
+			Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 		}
 	}
 

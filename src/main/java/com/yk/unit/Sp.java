@@ -37,41 +37,41 @@ public class Sp {
 	private static final String SP_NAME = "sp_yk";
 
 	public static String getSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		return sp5.getString(sp, "{}");
 	}
 
 	public static int getIntSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		return sp5.getInt(sp, -1);
 	}
 
 	public static boolean getBooleanSp(Context context, String sp) {
-		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		return lockKeyValue.getBoolean(sp, false);
 	}
 
 	public static void setSp(Context context, String sp, Boolean keyValue) {
-		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor5 = lockKeyValue.edit();
 		editor5.putBoolean(sp, keyValue);
 		editor5.commit();
 	}
 
 	public static String getStringSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		return sp5.getString(sp, "");
 	}
 
 	public static void setSp(Context context, String sp, String cmd) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor5 = sp5.edit();
 		editor5.putString(sp, cmd);
 		editor5.commit();
 	}
 
 	public static void setSp(Context context, String sp, int position) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, 0);
+		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor5 = sp5.edit();
 		editor5.putInt(sp, position);
 		editor5.commit();
