@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yk.cmd.Cmd;
+import com.yk.cmd.Const;
 import com.yk.cmd.NativeCmd;
 import com.yk.unit.Sp;
 
@@ -182,7 +183,7 @@ public class AirConditioningActivity extends Activity {
 				break;
 			case R.id.rightTextView:
 				Intent intent = new Intent(getApplicationContext(), ChooseActivity.class);
-				intent.putExtra("key", 1);
+				intent.putExtra("key", Const.TYPE_AIR);
 				startActivity(intent);
 				break;
 
@@ -191,11 +192,11 @@ public class AirConditioningActivity extends Activity {
 				// reply, so the UI shows what was sent.
 				if (isMatch()) {
 					if (isOn) {
-						String str = Cmd.getArcCmd(position, (byte) 0, (byte) 1, (byte) 2);
+						String str = Cmd.getArcCmd(position, Const.ARC_CLOSE, Const.ARC_POWER, Const.ARC_MODE_COLD);
 						app.SendCmd(str);
 						switchImageView.setImageResource(R.drawable.horizontal_off);
 					} else {
-						String str = Cmd.getArcCmd(position, (byte) 1, (byte) 1, (byte) 2);
+						String str = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_POWER, Const.ARC_MODE_COLD);
 						app.SendCmd(str);
 						switchImageView.setImageResource(R.drawable.horizontal_on);
 					}
@@ -215,7 +216,7 @@ public class AirConditioningActivity extends Activity {
 						Sp.setSp(AirConditioningActivity.this, "sp_temp", temp);
 						tempTextView.setText(" " + (int) temp + "°");
 						String arcTempLess = Cmd
-								.getArcCmd(temp, position, (byte) 0x01, (byte) 0x07, (byte) 0x02);
+								.getArcCmd(temp, position, Const.ARC_OPEN, Const.ARC_TEMP_LESS, Const.ARC_MODE_COLD);
 						app.SendCmd(arcTempLess);
 					}
 				}
@@ -228,7 +229,7 @@ public class AirConditioningActivity extends Activity {
 						Sp.setSp(AirConditioningActivity.this, "sp_temp", temp);
 						tempTextView.setText(" " + (int) temp + "°");
 						String arcTempPlus = Cmd
-								.getArcCmd(temp, position, (byte) 0x01, (byte) 0x06, (byte) 0x02);
+								.getArcCmd(temp, position, Const.ARC_OPEN, Const.ARC_TEMP_PLUS, Const.ARC_MODE_COLD);
 						app.SendCmd(arcTempPlus);
 					}
 				}
@@ -252,27 +253,27 @@ public class AirConditioningActivity extends Activity {
 			Sp.setSp(AirConditioningActivity.this, "sp_arc_mode", mode);
 			switch (mode) {
 			case 0:
-				String arcModeAuto = Cmd.getArcCmd(position, (byte) 0x01, (byte) 0x02, (byte) 0x01);
+				String arcModeAuto = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_MODE, Const.ARC_MODE_AUTOMATIC);
 				app.SendCmd(arcModeAuto);
 				modeTextView.setText("自动模式");
 				break;
 			case 1:
-				String arcModeCold = Cmd.getArcCmd(position, (byte) 0x01, (byte) 0x02, (byte) 0x02);
+				String arcModeCold = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_MODE, Const.ARC_MODE_COLD);
 				app.SendCmd(arcModeCold);
 				modeTextView.setText("制冷模式");
 				break;
 			case 2:
-				String arcModeStove = Cmd.getArcCmd(position, (byte) 0x01, (byte) 0x02, (byte) 0x03);
+				String arcModeStove = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_MODE, Const.ARC_MODE_PUMP);
 				app.SendCmd(arcModeStove);
 				modeTextView.setText("抽湿模式");
 				break;
 			case 3:
-				String arcModeWind = Cmd.getArcCmd(position, (byte) 0x01, (byte) 0x02, (byte) 0x04);
+				String arcModeWind = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_MODE, Const.ARC_MODE_WIND);
 				app.SendCmd(arcModeWind);
 				modeTextView.setText("送风模式");
 				break;
 			case 4:
-				String arcModeHeat = Cmd.getArcCmd(position, (byte) 0x01, (byte) 0x02, (byte) 0x05);
+				String arcModeHeat = Cmd.getArcCmd(position, Const.ARC_OPEN, Const.ARC_MODE, Const.ARC_MODE_HOT);
 				app.SendCmd(arcModeHeat);
 				modeTextView.setText("制热模式");
 				break;

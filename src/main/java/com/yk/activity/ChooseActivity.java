@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.yk.cmd.Const;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class ChooseActivity extends Activity {
 	 * Selects the brand list: 1 air conditioner, 2 TV, 3 city. The value is also passed on to
 	 * MatchKnownActivity.
 	 */
-	int Key = 1;// 1 空调 2 电视 3 城市
+	int Key = Const.TYPE_AIR;// 1 空调 2 电视 3 城市
 	private final static int MATCH = 1;
 
 	@Override
@@ -83,14 +85,14 @@ public class ChooseActivity extends Activity {
 	};
 
 	private void initValue() {
-		Key = getIntent().getIntExtra("key", 1);
+		Key = getIntent().getIntExtra("key", Const.TYPE_AIR);
 		String[] ss = null;
 
-		if (Key == 1) {
+		if (Key == Const.TYPE_AIR) {
 			ss = getResources().getStringArray(R.array.arc);
-		} else if (Key == 2) {
+		} else if (Key == Const.TYPE_TV) {
 			ss = getResources().getStringArray(R.array.tv);
-		} else if (Key == 3) {
+		} else if (Key == Const.TYPE_STB) {
 			ss = getResources().getStringArray(R.array.city);
 		}
 
@@ -137,7 +139,7 @@ public class ChooseActivity extends Activity {
 		switch (resultCode) {
 		// Result 77 from the match screen closes this chooser too, returning straight to the
 		// device screen.
-		case 77:
+		case Const.MATCH_SUCCESS:
 			finish();
 			break;
 

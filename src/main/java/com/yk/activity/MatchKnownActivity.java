@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.yk.cmd.ArcInfo;
 import com.yk.cmd.Cmd;
+import com.yk.cmd.Const;
 import com.yk.cmd.NativeCmd;
 import com.yk.cmd.StbInfo;
 import com.yk.unit.Sp;
@@ -70,20 +71,20 @@ public class MatchKnownActivity extends Activity {
 	int nowTypeIndex = -1;
 	int[] groupArray;
 	int totalType;
-	int Key = 1;
+	int Key = Const.TYPE_AIR;
 	int index;
 
 	// 1 arc 2 tv 3 机顶盒
 	private void initValue() {
-		Key = getIntent().getIntExtra("key", 1);
+		Key = getIntent().getIntExtra("key", Const.TYPE_AIR);
 		index = getIntent().getIntExtra("index", 0);
-		if (Key == 1) {
+		if (Key == Const.TYPE_AIR) {
 			noteTextView.setText(R.string.arc_match);
 			groupArray = ArcInfo.arc[index];
-		} else if (Key == 2) {
+		} else if (Key == Const.TYPE_TV) {
 			noteTextView.setText(R.string.tv_match);
 			groupArray = nativeCmd.getGroup(Key, index);
-		} else if (Key == 3) {
+		} else if (Key == Const.TYPE_STB) {
 			noteTextView.setText(R.string.stb_match);
 			groupArray = StbInfo.remote_stb_info[index];
 		}
@@ -108,7 +109,7 @@ public class MatchKnownActivity extends Activity {
 	private void setArcCmd() {
 		try {
 			String result = Cmd.getArcCmd(groupArray[nowTypeIndex + 1],
-					(byte) 1, (byte) 1, (byte) 2);
+					Const.ARC_OPEN, Const.ARC_POWER, Const.ARC_MODE_COLD);
 			app.SendCmd(result);
 			handler.post(new Runnable() {
 				@Override
@@ -142,12 +143,12 @@ public class MatchKnownActivity extends Activity {
 	 * 获取指令
 	 */
 	private void getCmd() {
-		if (Key == 1) {
+		if (Key == Const.TYPE_AIR) {
 			setArcCmd();
-		} else if (Key == 2) {
+		} else if (Key == Const.TYPE_TV) {
 			try {
 				int position = groupArray[nowTypeIndex + 1];
-				setCmd(position, 9);
+				setCmd(position, Const.TV_VOL_PLUS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -158,10 +159,10 @@ public class MatchKnownActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Key == 3) {
+		} else if (Key == Const.TYPE_STB) {
 			try {
 				int position = groupArray[nowTypeIndex + 1];
-				setCmd(position, 37);
+				setCmd(position, Const.STB_VOL_PLUS);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -339,7 +340,7 @@ public class MatchKnownActivity extends Activity {
 						// Result code 77 tells the caller a code was chosen; cancel() returns 79
 						// instead. With nothing sent the screen stays open.
 						if (nowTypeIndex != -1) {
-							setResult(77);
+							setResult(Const.MATCH_SUCCESS);
 							finish();
 						}
 					}
@@ -350,7 +351,7 @@ public class MatchKnownActivity extends Activity {
 	 * 取消
 	 */
 	private void cancel() {
-		setResult(79);
+		setResult(Const.MATCH_CANCLEL);
 		finish();
 	}
 
@@ -363,13 +364,13 @@ public class MatchKnownActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "没有匹配任何指令，不能保存", Toast.LENGTH_SHORT).show();
 		} else {
 			int position = groupArray[nowTypeIndex + 1];
-			if (Key == 1) {
+			if (Key == Const.TYPE_AIR) {
 				// Stores the brand index, the 1-based position in the group and the actual code
 				// number under the "arc", "tv" or "stb" key of the per-user JSON.
 				saveCmdSp("arc", index, nowTypeIndex + 1, position);
-			} else if (Key == 2) {
+			} else if (Key == Const.TYPE_TV) {
 				saveCmdSp("tv", index, nowTypeIndex + 1, position);
-			} else if (Key == 3) {
+			} else if (Key == Const.TYPE_STB) {
 				saveCmdSp("stb", index, nowTypeIndex + 1, position);
 			}
 		}

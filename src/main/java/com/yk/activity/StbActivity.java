@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yk.cmd.Cmd;
+import com.yk.cmd.Const;
 import com.yk.cmd.NativeCmd;
 import com.yk.unit.Sp;
 
@@ -114,7 +115,7 @@ public class StbActivity extends Activity {
                     if (isMatch()) {
                         // Device type 3 is the set-top box; the third argument picks the key, here
                         // 37 for volume up, with 39, 41 and 43 for the other keys below.
-                        String code = Cmd.getTVSTBCmd(3, position, 37, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_STB, position, Const.STB_VOL_PLUS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -122,7 +123,7 @@ public class StbActivity extends Activity {
                 //音量-
                 case R.id.vollessImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(3, position, 39, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_STB, position, Const.STB_VOL_LESS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -130,7 +131,7 @@ public class StbActivity extends Activity {
                 //频道+
                 case R.id.chPlusImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(3, position, 41, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_STB, position, Const.STB_CH_PLUS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -138,7 +139,7 @@ public class StbActivity extends Activity {
                 //频道-
                 case R.id.chLessImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(3, position, 43, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_STB, position, Const.STB_CH_LESS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -148,7 +149,7 @@ public class StbActivity extends Activity {
                     if (isMatch()) {
                         // Key 1 toggles power; the icon is swapped only after the send call, and
                         // only when a match exists.
-                        String code = Cmd.getTVSTBCmd(3, position, 1, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_STB, position, Const.STB_WAIT, nativeCmd);
                         app.SendCmd(code);
 
                         if (isOn)
@@ -209,7 +210,7 @@ public class StbActivity extends Activity {
         Intent intent = new Intent(getApplicationContext(), cls);
         // Key 3 tells the chooser which device type to match, the same type code used for commands
         // here.
-        intent.putExtra("key", 3);
+        intent.putExtra("key", Const.TYPE_STB);
         startActivity(intent);
     }
 

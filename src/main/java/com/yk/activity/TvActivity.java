@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.yk.cmd.Cmd;
+import com.yk.cmd.Const;
 import com.yk.cmd.NativeCmd;
 import com.yk.unit.Sp;
 
@@ -109,7 +110,7 @@ public class TvActivity extends Activity {
                     if (isMatch()) {
                         // Device type 2 is the television; key codes here are 9 volume up, 1
                         // volume down, 3 and 7 for channels, and 11 for power.
-                        String code = Cmd.getTVSTBCmd(2, position, 9, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_TV, position, Const.TV_VOL_PLUS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -117,7 +118,7 @@ public class TvActivity extends Activity {
                 //音量-
                 case R.id.vollessImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(2, position, 1, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_TV, position, Const.TV_VOL_LESS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -125,7 +126,7 @@ public class TvActivity extends Activity {
                 //频道+
                 case R.id.chPlusImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(2, position, 3, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_TV, position, Const.TV_CH_PLUS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -133,7 +134,7 @@ public class TvActivity extends Activity {
                 //频道-
                 case R.id.chLessImageView:
                     if (isMatch()) {
-                        String code = Cmd.getTVSTBCmd(2, position, 7, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_TV, position, Const.TV_CH_LESS, nativeCmd);
                         app.SendCmd(code);
                     }
                     break;
@@ -143,7 +144,7 @@ public class TvActivity extends Activity {
                     if (isMatch()) {
                         // Power toggle; the icon flips only after a send attempt with a valid
                         // match.
-                        String code = Cmd.getTVSTBCmd(2, position, 11, nativeCmd);
+                        String code = Cmd.getTVSTBCmd(Const.TYPE_TV, position, Const.TV_POWER, nativeCmd);
                         System.out.println(code);
                         app.SendCmd(code);
 
@@ -200,7 +201,7 @@ public class TvActivity extends Activity {
     private void startActivity(Class<?> cls) {
         Intent intent = new Intent(getApplicationContext(), cls);
         // Passes type 2 so the chooser matches a television.
-        intent.putExtra("key", 2);
+        intent.putExtra("key", Const.TYPE_TV);
         startActivity(intent);
     }
 

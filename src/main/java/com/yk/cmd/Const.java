@@ -91,8 +91,8 @@ public class Const {
     public static final String securitySCState  = "securitySCState";
 
     /**
-     * TV and STB key codes are passed as the key argument of NativeCmd.getCmd; the two sets
-     * overlap in value, e.g. 0x25 is TV_AV and STB_VOL_PLUS.
+     * TV and STB key codes are passed as the buttonPosition argument of Cmd.getTVSTBCmd; the two
+     * sets overlap in value, e.g. 0x25 is TV_AV and STB_VOL_PLUS.
      */
     public final static int TV_VOL_PLUS = 0x09;
     public final static int TV_VOL_LESS = 0x01;

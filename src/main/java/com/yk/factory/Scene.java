@@ -5,6 +5,7 @@ import android.content.Context;
 import com.yk.activity.MyApplication;
 import com.yk.activity.R;
 import com.yk.cmd.Cmd;
+import com.yk.cmd.Const;
 import com.yk.cmd.NativeCmd;
 import com.yk.data.MainData;
 import com.yk.unit.ActionData;
@@ -108,25 +109,25 @@ public class Scene {
 						Thread.sleep(100);
 					} else if (key.equals("红外线盒子")) {
 						if (stbPosition != -1) {
-							String powerResult = Cmd.getTVSTBCmd(3,
-									stbPosition, (byte) 1, nativeCmd);
+							String powerResult = Cmd.getTVSTBCmd(Const.TYPE_STB,
+									stbPosition, Const.STB_WAIT, nativeCmd);
 							myApplication.SendCmd(powerResult);
 						}
 					} else if (key.equals("电视")) {
 						if (tvPosition != -1) {
-							String powerResult = Cmd.getTVSTBCmd(2, tvPosition,
-									(byte) 0x0b, nativeCmd);
+							String powerResult = Cmd.getTVSTBCmd(Const.TYPE_TV, tvPosition,
+									Const.TV_POWER, nativeCmd);
 							myApplication.SendCmd(powerResult);
 						}
 					} else if (key.equals("空调")) {
 						if (arcPosition != -1) {
 							if (status == 0) {
 								String closeResult = Cmd.getArcCmd(arcPosition,
-										(byte) 0, (byte) 1, (byte) 2);
+										Const.ARC_CLOSE, Const.ARC_POWER, Const.ARC_MODE_COLD);
 								myApplication.SendCmd(closeResult);
 							} else {
 								String openResult = Cmd.getArcCmd(arcPosition,
-										(byte) 1, (byte) 1, (byte) 2);
+										Const.ARC_OPEN, Const.ARC_POWER, Const.ARC_MODE_COLD);
 								myApplication.SendCmd(openResult);
 							}
 						}
