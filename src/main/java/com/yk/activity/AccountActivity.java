@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.yk.cmd.Const;
 import com.yk.unit.NetThread;
 import com.yk.unit.Urls;
 
@@ -69,7 +70,7 @@ public class AccountActivity extends Activity {
 			case R.id.rightTextView:
 				Intent intent = new Intent(getApplicationContext(),
 						VerificationCodeActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", Const.REGISTER_CHILD);
 				startActivityForResult(intent, ADD_ACCOUNT);
 				break;
 			default:

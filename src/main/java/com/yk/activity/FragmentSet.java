@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.yk.adapter.MainAdapter;
+import com.yk.cmd.Const;
 import com.yk.data.MainData;
 import com.yk.unit.GetSystem;
 import com.yk.unit.NetThread;
@@ -112,9 +113,9 @@ public class FragmentSet extends Fragment {
 				// Type 6 is sent for a child account and type 3 otherwise; the screen started here
 				// reads that extra.
 				if (app.isChildAccount) {
-					intent.putExtra("type", 6);
+					intent.putExtra("type", Const.REPWD_CHILD);
 				} else {
-					intent.putExtra("type", 3);
+					intent.putExtra("type", Const.REPWD_PARENT);
 				}
 				// The request code reuses CHECK_VERSION (1), and this fragment does not handle a
 				// result for it.

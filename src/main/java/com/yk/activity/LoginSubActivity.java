@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yk.cmd.Const;
 import com.yk.unit.NetThread;
 import com.yk.unit.Sp;
 import com.yk.unit.Urls;
@@ -39,7 +40,7 @@ public class LoginSubActivity extends Activity
 			switch (v.getId())
 			{
 			case R.id.forgotTextView:
-				startCodeActivity(5);
+				startCodeActivity(Const.FROGET_CHILD_ACCOUNT);
 				break;
 			case R.id.bt_login:
 				login();
@@ -49,7 +50,7 @@ public class LoginSubActivity extends Activity
 				finish();
 				break;
 			case R.id.rightTextView:
-				startCodeActivity(1);
+				startCodeActivity(Const.REGISTER);
 				break;
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yk.cmd.Const;
 import com.yk.unit.GetSystem;
 import com.yk.unit.NetThread;
 import com.yk.unit.Urls;
@@ -57,7 +58,7 @@ public class RegisterActivity extends Activity {
 		// means a normal registration.
 		Code = getIntent().getStringExtra("Code");
 		userName = getIntent().getStringExtra("userName");
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Const.REGISTER);
 		phoneEditText.setText(userName);
 		// With a Code present the phone number is fixed, because the Code is sent together with
 		// that number.
@@ -119,7 +120,7 @@ public class RegisterActivity extends Activity {
 					} else {
 						// In this branch the request thread starts before the progress dialog is
 						// shown. The sub-account branch shows the dialog first.
-						if (type == 1) {
+						if (type == Const.REGISTER) {
 							String url = Urls
 									.getRegisterUrl(userName, psw, Code);
 							new Thread(new NetThread.GetDataThread(handler, url,
@@ -188,7 +189,7 @@ public class RegisterActivity extends Activity {
 			// Only 200 counts as success. The caller receives result code 9, and retMsg is shown
 			// whether or not the request succeeded.
 			if (retCode == 200) {
-				setResult(9);
+				setResult(Const.RESULT_CODE_REGISTER);
 				finish();
 			}
 			Toast.makeText(getApplicationContext(), retMsg, Toast.LENGTH_SHORT)

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yk.cmd.Const;
 import com.yk.unit.GetSystem;
 import com.yk.unit.NetThread;
 import com.yk.unit.Urls;
@@ -48,7 +49,7 @@ public class RepwdActivity extends Activity {
 		newPwdEditText = (EditText) findViewById(R.id.newPwdEditText);
 		surePwdEditText = (EditText) findViewById(R.id.surePwdEditText);
 		Code = getIntent().getStringExtra("Code");
-		type=getIntent().getIntExtra("type", 4);
+		type=getIntent().getIntExtra("type", Const.FROGET_PARENT_ACCOUNT);
 		userName=getIntent().getStringExtra("userName");
 	}
 
@@ -96,9 +97,9 @@ public class RepwdActivity extends Activity {
 					// For a type other than 3, 4, 5 or 6, url stays empty and the request is still
 					// started with it.
 					String url = "";
-					if(type==4||type==3){
+					if(type == Const.FROGET_PARENT_ACCOUNT || type == Const.REPWD_PARENT){
 					url = Urls.getForgetPassWord(userName, newPwd, Code);}
-					else if(type==5||type==6){
+					else if(type == Const.FROGET_CHILD_ACCOUNT || type == Const.REPWD_CHILD){
 						url=Urls.getChildrenForgetPassWord(userName, newPwd, Code);
 					}
 					
@@ -139,7 +140,7 @@ public class RepwdActivity extends Activity {
 			String retMsg = jsonObject.getString("retMsg");
 			Toast.makeText(this, retMsg, Toast.LENGTH_SHORT).show();
 			if (retCode == 200) {
-				setResult(9);
+				setResult(Const.RESULT_CODE_REGISTER);
 				finish();
 			}
 		} catch (Exception e) {

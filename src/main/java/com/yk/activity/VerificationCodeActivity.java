@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yk.cmd.Const;
 import com.yk.unit.GetSystem;
 import com.yk.unit.NetThread;
 import com.yk.unit.Urls;
@@ -52,7 +53,7 @@ public class VerificationCodeActivity extends Activity
 	private void init()
 	{
 		// A missing "type" extra falls back to 1, so the screen behaves as registration.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Const.REGISTER);
 		//获取控件
 		TextView back = (TextView) findViewById(R.id.backTextView);
 		back.setOnClickListener(onClickListener);
@@ -65,19 +66,19 @@ public class VerificationCodeActivity extends Activity
 		getCodeTextView.setOnClickListener(onClickListener);
 		phoneEditText = (EditText) findViewById(R.id.phoneEditText);
 		codeEditText = (EditText) findViewById(R.id.codeEditText);
-		if (type == 1)
+		if (type == Const.REGISTER)
 		{
 			textTitle.setText(R.string.register);
-		} else if (type == 3||type==6){
+		} else if (type == Const.REPWD_PARENT || type == Const.REPWD_CHILD){
 			textTitle.setText(R.string.repwd);
 			// For password change the phone comes from the application object and the field is
 			// locked, so the user cannot request a code for another number.
 			phoneEditText.setText(app.phone);
 			phoneEditText.setEnabled(false);
-		}else if (type == 2)
+		}else if (type == Const.REGISTER_CHILD)
 		{
 			textTitle.setText(R.string.add_child_account);
-		}else if(type==5||type==4){
+		}else if(type == Const.FROGET_CHILD_ACCOUNT || type == Const.FROGET_PARENT_ACCOUNT){
 			textTitle.setText(R.string.forget_pwd );
 		}
 	}
@@ -143,7 +144,7 @@ public class VerificationCodeActivity extends Activity
 				dialog.setCancelable(true);
 				String url = "";
 				//启动线程判断账户名和验证码是否正确
-				if (type ==6||type==5||type==3||type==4)
+				if (type == Const.REPWD_CHILD || type == Const.FROGET_CHILD_ACCOUNT || type == Const.REPWD_PARENT || type == Const.FROGET_PARENT_ACCOUNT)
 				{
 					url = Urls.getValidateCode(code,2);
 				}else{
@@ -197,7 +198,7 @@ public class VerificationCodeActivity extends Activity
 			retCode = object.getInt("retCode");
 			if (retCode == 200)
 			{
-				if (type ==6||type==5||type==3||type==4)
+				if (type == Const.REPWD_CHILD || type == Const.FROGET_CHILD_ACCOUNT || type == Const.REPWD_PARENT || type == Const.FROGET_PARENT_ACCOUNT)
 				{
 					//验证码页面跳转
 					Intent intent = new Intent(getApplicationContext(),RepwdActivity.class);
@@ -263,7 +264,7 @@ public class VerificationCodeActivity extends Activity
 		{
 			super.run();
 			//判断类型,3和6为修改密码,4和5为忘记密码,其余为注册或添加子账号
-			if (type ==6||type==5 ||type==3||type==4)
+			if (type == Const.REPWD_CHILD || type == Const.FROGET_CHILD_ACCOUNT || type == Const.REPWD_PARENT || type == Const.FROGET_PARENT_ACCOUNT)
 			{
 				//获取验证码
 				System.out.println("修改密码，重置密码");
@@ -293,10 +294,10 @@ public class VerificationCodeActivity extends Activity
 			}else{
 				System.out.println("注册");
 				String url = "";
-				if (type == 1)
+				if (type == Const.REGISTER)
 				{
 					url = Urls.getVerifyUser(userName);
-				} else if (type == 2)
+				} else if (type == Const.REGISTER_CHILD)
 				{
 					url = Urls.getVerifyChildUser(userName);
 				}
@@ -417,9 +418,9 @@ public class VerificationCodeActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		// 9 is the agreed result code meaning the whole flow is finished; it is passed on so the
 		// caller can also close.
-		if (resultCode == 9)
+		if (resultCode == Const.RESULT_CODE_REGISTER)
 		{
-			setResult(9);
+			setResult(Const.RESULT_CODE_REGISTER);
 			finish();
 		}
 	};
