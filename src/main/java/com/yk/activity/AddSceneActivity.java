@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yk.adapter.MainAdapter;
+import com.yk.cmd.Const;
 import com.yk.data.MainData;
 import com.yk.unit.Sp;
 
@@ -150,9 +151,9 @@ public class AddSceneActivity extends Activity {
             public void onClick(View v) {
                 System.out.println("isOn = "+isOn);
                 if(isOn){
-                    saveInSf(sceneName,"智慧灯",1);
+                    saveInSf(sceneName,"智慧灯",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"智慧灯",0);
+                    saveInSf(sceneName,"智慧灯",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }
@@ -193,9 +194,9 @@ public class AddSceneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(isOn){
-                    saveInSf(sceneName,"红外线盒子",1);
+                    saveInSf(sceneName,"红外线盒子",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"红外线盒子",0);
+                    saveInSf(sceneName,"红外线盒子",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }
@@ -236,9 +237,9 @@ public class AddSceneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(isOn){
-                    saveInSf(sceneName,"电视",1);
+                    saveInSf(sceneName,"电视",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"电视",0);
+                    saveInSf(sceneName,"电视",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }
@@ -279,9 +280,9 @@ public class AddSceneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(isOn){
-                    saveInSf(sceneName,"空调",1);
+                    saveInSf(sceneName,"空调",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"空调",0);
+                    saveInSf(sceneName,"空调",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }
@@ -322,9 +323,9 @@ public class AddSceneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(isOn){
-                    saveInSf(sceneName,"智能插座",1);
+                    saveInSf(sceneName,"智能插座",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"智能插座",0);
+                    saveInSf(sceneName,"智能插座",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }
@@ -365,9 +366,9 @@ public class AddSceneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(isOn){
-                    saveInSf(sceneName,"安防",1);
+                    saveInSf(sceneName,"安防",Const.DEVICE_ON);
                 }else{
-                    saveInSf(sceneName,"安防",0);
+                    saveInSf(sceneName,"安防",Const.DEVICE_OFF);
                 }
                 dialog.dismiss();
             }

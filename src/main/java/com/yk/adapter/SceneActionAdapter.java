@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yk.activity.R;
+import com.yk.cmd.Const;
 import com.yk.unit.ActionData;
 import com.yk.view.SlidingView;
 
@@ -84,7 +85,7 @@ public class SceneActionAdapter extends BaseAdapter
 		}
 		// This unconditionally overrides the branch above, so the no-match label is always hidden.
 		holder.noMatchTextView.setVisibility(View.INVISIBLE);
-		if (actionData.getStatus() == 1) //开
+		if (actionData.getStatus() == Const.DEVICE_ON) //开
 		{
 			holder.statusTextView.setText("开");
 		}else { //关

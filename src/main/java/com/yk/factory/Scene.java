@@ -99,7 +99,7 @@ public class Scene {
 					String key = it.next().toString();
 					int status = childJsonObject.getInt(key);
 					if (key.equals("智慧灯")) {
-						if (status == 0) {
+						if (status == Const.DEVICE_OFF) {
 							myApplication
 									.SendCmd("xcmd_req:98:cmd=t24tx,data=2F0000000000,");
 						} else {
@@ -121,7 +121,7 @@ public class Scene {
 						}
 					} else if (key.equals("空调")) {
 						if (arcPosition != -1) {
-							if (status == 0) {
+							if (status == Const.DEVICE_OFF) {
 								String closeResult = Cmd.getArcCmd(arcPosition,
 										Const.ARC_CLOSE, Const.ARC_POWER, Const.ARC_MODE_COLD);
 								myApplication.SendCmd(closeResult);
@@ -132,7 +132,7 @@ public class Scene {
 							}
 						}
 					} else if (key.equals("智能插座")) {
-						if (status == 0) {
+						if (status == Const.DEVICE_OFF) {
 							myApplication
 									.SendCmd("xcmd_req:98:cmd=t24tx,data=2E0000000000,");
 						} else {
@@ -142,7 +142,7 @@ public class Scene {
 						Thread.sleep(100);
 					} else if (key.equals("安防")) {
 						isReboot = true;
-						if (status == 0) {
+						if (status == Const.DEVICE_OFF) {
 							isIO = false;
 						} else {
 							isIO = true;
