@@ -199,22 +199,22 @@ public class MatchActivity extends Activity {
 				}
 				break;
 			case R.id.oneRenameTextView:
-				// These request codes equal MATCH_ONE to MATCH_FOUR, which is how a rename result
+				// A rename uses its channel's match request code, which is how a rename result
 				// finds its channel.
 				startActivityForResult(new Intent(getApplicationContext(),
-						RenameActivity.class), 1);
+						RenameActivity.class), MATCH_ONE);
 				break;
 			case R.id.twoRenameTextView:
 				startActivityForResult(new Intent(getApplicationContext(),
-						RenameActivity.class), 2);
+						RenameActivity.class), MATCH_TWO);
 				break;
 			case R.id.threeRenameTextView:
 				startActivityForResult(new Intent(getApplicationContext(),
-						RenameActivity.class), 3);
+						RenameActivity.class), MATCH_THREE);
 				break;
 			case R.id.fourRenameTextView:
 				startActivityForResult(new Intent(getApplicationContext(),
-						RenameActivity.class), 4);
+						RenameActivity.class), MATCH_FOUR);
 				break;
 
 			case R.id.backTextView:

@@ -66,17 +66,17 @@ public class SetXlwDeviceActivity extends Activity {
 			// 命令发送出错回调，按错误码显示提示
 			@Override
 			public void onSendError(String mac, int sn, int err) {
-				if (err == -1)
+				if (err == XlwDevice.ERR_BUSY)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, send busy", mac, sn));
-				else if (err == -10)
+				else if (err == XlwDevice.ERR_TIMER_OUT)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, send time out", mac, sn));
-				else if (err == -2)
+				else if (err == XlwDevice.ERR_MAC_INVALID)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, device mac invalid", mac, sn));
-				else if (err == -11)
+				else if (err == XlwDevice.ERR_DEVICE_OFFLINE)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, device offline", mac, sn));
-				else if (err == -3)
+				else if (err == XlwDevice.ERR_IP_NOT_EXIST)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, device not in local network", mac, sn));
-				else if (err == -4)
+				else if (err == XlwDevice.ERR_MAC_NOT_EXIST)
 					SetPrompt(String.format("onSendError(): mac=%s, sn=%d, device not in local network", mac, sn));
 			}
 
