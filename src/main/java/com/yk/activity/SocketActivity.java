@@ -23,10 +23,10 @@ public class SocketActivity extends Activity implements WiperSwitch.OnChangedLis
 	 * These keys name fields in the JSON saved under "sp_cmd" plus the user id. Each holds an
 	 * object whose "name" labels one way.
 	 */
-	public static final String ONELIGHT = "oneSocket";
-	public static final String TWOLIGHT = "twoSocket";
-	public static final String ThreeLIGHT = "threeSocket";
-	public static final String FOURLIGHT = "fourSocket";
+	public static final String ONESOCKET = "oneSocket";
+	public static final String TWOSOCKET = "twoSocket";
+	public static final String THREESOCKET = "threeSocket";
+	public static final String FOURSOCKET = "fourSocket";
 	ImageView switchImageView;
 	WiperSwitch oneSiperSwitch;
 	WiperSwitch twoSiperSwitch;
@@ -211,33 +211,33 @@ public class SocketActivity extends Activity implements WiperSwitch.OnChangedLis
 			// the default labels stay in place.
 			if (!json.equals("")) {
 				JSONObject jsonObject = new JSONObject(json);
-				if (jsonObject.opt(ONELIGHT) != null) {
-					JSONObject light = jsonObject.getJSONObject(ONELIGHT);
-					String lightName = light.getString("name");
+				if (jsonObject.opt(ONESOCKET) != null) {
+					JSONObject socket = jsonObject.getJSONObject(ONESOCKET);
+					String socketName = socket.getString("name");
 					// An empty name keeps the label from the layout.
-					if (!lightName.equals("")) {
-						oneDeviceTextView.setText(lightName);
+					if (!socketName.equals("")) {
+						oneDeviceTextView.setText(socketName);
 					}
 				}
-				if (jsonObject.opt(TWOLIGHT) != null) {
-					JSONObject light = jsonObject.getJSONObject(TWOLIGHT);
-					String lightName = light.getString("name");
-					if (!lightName.equals("")) {
-						twoDeviceTextView.setText(lightName);
+				if (jsonObject.opt(TWOSOCKET) != null) {
+					JSONObject socket = jsonObject.getJSONObject(TWOSOCKET);
+					String socketName = socket.getString("name");
+					if (!socketName.equals("")) {
+						twoDeviceTextView.setText(socketName);
 					}
 				}
-				if (jsonObject.opt(ThreeLIGHT) != null) {
-					JSONObject light = jsonObject.getJSONObject(ThreeLIGHT);
-					String lightName = light.getString("name");
-					if (!lightName.equals("")) {
-						threeDeviceTextView.setText(lightName);
+				if (jsonObject.opt(THREESOCKET) != null) {
+					JSONObject socket = jsonObject.getJSONObject(THREESOCKET);
+					String socketName = socket.getString("name");
+					if (!socketName.equals("")) {
+						threeDeviceTextView.setText(socketName);
 					}
 				}
-				if (jsonObject.opt(FOURLIGHT) != null) {
-					JSONObject light = jsonObject.getJSONObject(FOURLIGHT);
-					String lightName = light.getString("name");
-					if (!lightName.equals("")) {
-						fourDeviceTextView.setText(lightName);
+				if (jsonObject.opt(FOURSOCKET) != null) {
+					JSONObject socket = jsonObject.getJSONObject(FOURSOCKET);
+					String socketName = socket.getString("name");
+					if (!socketName.equals("")) {
+						fourDeviceTextView.setText(socketName);
 					}
 				}
 			}
