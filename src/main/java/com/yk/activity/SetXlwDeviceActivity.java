@@ -113,7 +113,7 @@ public class SetXlwDeviceActivity extends Activity {
 
 			// 接收到数据的回调函数
 			@Override
-			public void onReceive(String mac, byte[] data, int sn) {
+			public void onReceive(String mac, byte[] data, int len) {
 				System.out.println("onReceive");
 			}
 

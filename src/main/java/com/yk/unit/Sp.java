@@ -36,45 +36,45 @@ public class Sp {
 
 	private static final String SP_NAME = "sp_yk";
 
-	public static String getSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		return sp5.getString(sp, "{}");
+	public static String getSp(Context context, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		return preferences.getString(key, "{}");
 	}
 
-	public static int getIntSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		return sp5.getInt(sp, -1);
+	public static int getIntSp(Context context, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		return preferences.getInt(key, -1);
 	}
 
-	public static boolean getBooleanSp(Context context, String sp) {
-		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		return lockKeyValue.getBoolean(sp, false);
+	public static boolean getBooleanSp(Context context, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(key, false);
 	}
 
-	public static void setSp(Context context, String sp, Boolean keyValue) {
-		SharedPreferences lockKeyValue = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor5 = lockKeyValue.edit();
-		editor5.putBoolean(sp, keyValue);
-		editor5.commit();
+	public static void setSp(Context context, String key, Boolean value) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
 	}
 
-	public static String getStringSp(Context context, String sp) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		return sp5.getString(sp, "");
+	public static String getStringSp(Context context, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		return preferences.getString(key, "");
 	}
 
-	public static void setSp(Context context, String sp, String cmd) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor5 = sp5.edit();
-		editor5.putString(sp, cmd);
-		editor5.commit();
+	public static void setSp(Context context, String key, String value) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString(key, value);
+		editor.commit();
 	}
 
-	public static void setSp(Context context, String sp, int position) {
-		SharedPreferences sp5 = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor5 = sp5.edit();
-		editor5.putInt(sp, position);
-		editor5.commit();
+	public static void setSp(Context context, String key, int value) {
+		SharedPreferences preferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt(key, value);
+		editor.commit();
 	}
 
 }
