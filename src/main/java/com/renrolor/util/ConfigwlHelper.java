@@ -81,7 +81,7 @@ public class ConfigwlHelper {
         // The sum plus 256, taken mod 256, turns the signed XOR result into a table index from 0
         // to 255. For example, a value of -1 becomes index 255.
         while (len-- != 0)
-            crc8 = __crc8_tbl[(int)(((crc8^ptr[n++]) +256) % 256)];
+            crc8 = __crc8_tbl[((crc8^ptr[n++]) +256) % 256];
 
         return crc8;
     }
@@ -116,19 +116,19 @@ public class ConfigwlHelper {
         // The checksum is first mapped to the range 0 to 255, then MAX_PACKET_COUNT is added.
         // Every data value is therefore at least 23, which keeps it apart from the index values 0,
         // 1, 2 and so on.
-        prepare[pos++] = (int)((((crcSsid + 256) % 256)) + (MAX_PACKET_COUNT));
+        prepare[pos++] = ((crcSsid + 256) % 256) + MAX_PACKET_COUNT;
 
         prepare[pos++] = 1;
-        prepare[pos++] = (int)((((crcPass + 256) % 256)) + (MAX_PACKET_COUNT));
+        prepare[pos++] = ((crcPass + 256) % 256) + MAX_PACKET_COUNT;
 
         prepare[pos++] = 2;
-        prepare[pos++] = (int)(((pass_len + 256) % 256) + MAX_PACKET_COUNT);
+        prepare[pos++] = ((pass_len + 256) % 256) + MAX_PACKET_COUNT;
 
         // Index 3 onward carries one password byte per pair, in order, each offset by
         // MAX_PACKET_COUNT like the header fields.
         for (int i=3; i<pass_len+3; i++) {
             prepare[pos++] = i;
-            prepare[pos++] = (int)((((temp[index++] + 256) % 256)) + MAX_PACKET_COUNT);
+            prepare[pos++] = ((temp[index++] + 256) % 256) + MAX_PACKET_COUNT;
         }
 
         // every tenth prepared value is followed by a sequence marker
@@ -137,7 +137,7 @@ public class ConfigwlHelper {
             if ((j % 10) == 0) {
                 // The marker comes after the value at j = 0, 10, 20 and so on. Its value is 279 +
                 // j/2 + (j/10)*23, so j=0 gives 279 and j=10 gives 279+5+23=307.
-                data[++i] = (int)(279 + j/2 + (j/10)*MAX_PACKET_COUNT);
+                data[++i] = 279 + j/2 + (j/10)*MAX_PACKET_COUNT;
             }
         }
 

@@ -273,7 +273,7 @@ public class XlwDevice {
 		XlwSmart.pass = pass;
 		// The deadline is stored as an absolute time that is 3000 ms earlier than the requested
 		// timeout, so sending stops before the caller's timeout ends.
-		XlwSmart.timeOut = (long)timeOut + System.currentTimeMillis() - 3000;
+		XlwSmart.timeOut = timeOut + System.currentTimeMillis() - 3000;
 		XlwSmart.getInstance().run();
 		
 		return true;

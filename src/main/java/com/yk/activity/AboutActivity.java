@@ -25,7 +25,7 @@ public class AboutActivity extends Activity {
 			}
 		});
 		((TextView) findViewById(R.id.titleTextView)).setText(R.string.about);
-		((TextView) findViewById(R.id.rightTextView)).setVisibility(View.GONE);
+		findViewById(R.id.rightTextView).setVisibility(View.GONE);
 		TextView versionTextView = (TextView) findViewById(R.id.versionTextView);
 		versionTextView.setText(getString(R.string.app_version)
 				+ GetSystem.getVersion(this, getPackageName()));

@@ -43,7 +43,7 @@ public class AirConditioningActivity extends Activity {
 	 * Kept as a byte because it is passed straight into the command builder; the plus and minus
 	 * buttons hold it within 16..30.
 	 */
-	byte temp = (byte) 25;// 默认温度25°
+	byte temp = 25;// 默认温度25°
 
 	Drawable tempLessPress, tempPlusPress, bg_mode;
 
@@ -148,9 +148,9 @@ public class AirConditioningActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.modeTextView:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					((TextView) v).setBackgroundDrawable(bg_mode);
+					v.setBackgroundDrawable(bg_mode);
 				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
-					((TextView) v).setBackgroundResource(R.drawable.bg_mode);
+					v.setBackgroundResource(R.drawable.bg_mode);
 				break;
 			case R.id.tempLessImageView:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -214,7 +214,7 @@ public class AirConditioningActivity extends Activity {
 						// The new temperature is stored before sending, so it survives a restart
 						// even if the send fails.
 						Sp.setSp(AirConditioningActivity.this, "sp_temp", temp);
-						tempTextView.setText(" " + (int) temp + "°");
+						tempTextView.setText(" " + temp + "°");
 						String arcTempLess = Cmd
 								.getArcCmd(temp, position, Const.ARC_OPEN, Const.ARC_TEMP_LESS, Const.ARC_MODE_COLD);
 						app.SendCmd(arcTempLess);
@@ -227,7 +227,7 @@ public class AirConditioningActivity extends Activity {
 					if (temp < 30) {
 						temp++;
 						Sp.setSp(AirConditioningActivity.this, "sp_temp", temp);
-						tempTextView.setText(" " + (int) temp + "°");
+						tempTextView.setText(" " + temp + "°");
 						String arcTempPlus = Cmd
 								.getArcCmd(temp, position, Const.ARC_OPEN, Const.ARC_TEMP_PLUS, Const.ARC_MODE_COLD);
 						app.SendCmd(arcTempPlus);

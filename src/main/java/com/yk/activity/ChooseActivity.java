@@ -50,7 +50,7 @@ public class ChooseActivity extends Activity {
 		TextView backTextView = (TextView) findViewById(R.id.backTextView);
 		backTextView.setOnClickListener(onClickListener);
 		((TextView) findViewById(R.id.titleTextView)).setText("选择品牌");
-		((TextView) findViewById(R.id.rightTextView)).setVisibility(View.GONE);
+		findViewById(R.id.rightTextView).setVisibility(View.GONE);
 
 		chooseListView = (ListView) findViewById(R.id.chooseListView);
 		chooseEditText = (EditText) findViewById(R.id.chooseEditText);

@@ -49,7 +49,7 @@ public class DisableAccountActivity extends Activity {
 		TextView backTextView = (TextView) findViewById(R.id.backTextView);
 		backTextView.setOnClickListener(onClickListener);
 		((TextView) findViewById(R.id.titleTextView)).setText("子账号");
-		((TextView) findViewById(R.id.rightTextView)).setVisibility(View.GONE);
+		findViewById(R.id.rightTextView).setVisibility(View.GONE);
 
 		accountTextView = (TextView) findViewById(R.id.accountTextView);
 		setStatusButton = (Button) findViewById(R.id.setStatusButton);

@@ -23,6 +23,6 @@ public class HelpActivity extends Activity {
 			}
 		});
 		((TextView) findViewById(R.id.titleTextView)).setText(R.string.help);
-		((TextView) findViewById(R.id.rightTextView)).setVisibility(View.GONE);
+		findViewById(R.id.rightTextView).setVisibility(View.GONE);
 	}
 }

@@ -54,7 +54,7 @@ public class MsgActivity extends Activity {
 		TextView backTextView = (TextView) findViewById(R.id.backTextView);
 		backTextView.setOnClickListener(onClickListener);
 		((TextView) findViewById(R.id.titleTextView)).setText(R.string.msg);
-		((TextView) findViewById(R.id.rightTextView)).setVisibility(View.GONE);
+		findViewById(R.id.rightTextView).setVisibility(View.GONE);
 		typeTextViews = new TextView[] { (TextView) findViewById(R.id.postTextView),
 				(TextView) findViewById(R.id.serviceTextView),
 				(TextView) findViewById(R.id.securityTextView) };

@@ -154,8 +154,7 @@ public class SetXlwDeviceActivity extends Activity {
 			if (strHead.equals("\"")) {
 				ssidNow = ssidNow.substring(1, ssidNow.length() - 1);
 			}
-			String ssidUse = ssidNow;
-			ssidEditText.setText(ssidUse);
+			ssidEditText.setText(ssidNow);
 		}
 
 	}
@@ -193,12 +192,11 @@ public class SetXlwDeviceActivity extends Activity {
 			if (strHead.equals("\"")) {
 				ssidNow = ssidNow.substring(1, ssidNow.length() - 1);
 			}
-			String ssidUse = ssidNow;
-			ssidEditText.setText(ssidUse);
-			System.out.println(ssidUse);
+			ssidEditText.setText(ssidNow);
+			System.out.println(ssidNow);
 			// 120000 ms gives SmartConfig a two-minute limit. A false result leaves the counter at
 			// zero, so no progress is shown.
-			if (!XlwDevice.getInstance().SmartConfigStart(ssidUse, pswEditText.getText().toString(), 120000)) {
+			if (!XlwDevice.getInstance().SmartConfigStart(ssidNow, pswEditText.getText().toString(), 120000)) {
 				Toast.makeText(this, "SmartConfig Failed, mabey is start by another app", Toast.LENGTH_SHORT).show();
 			} else {
 				m_iTickSmartConfigStart = System.currentTimeMillis(); // 保存开始的时间
