@@ -53,8 +53,7 @@ public class MatchingActivity extends Activity {
 	 */
 	private void initValue() {
 		if (matchOrCancel) {
-			// Matching repeats the command every second. Clearing a match, at line 424, repeats it
-			// every 300 ms.
+			// Matching repeats the command every second. Clearing a match repeats it every 300 ms.
 			spanTime = 1000;
 			rightTextView.setVisibility(View.VISIBLE);
 			// type 1 selects the light texts, and any other value selects the socket texts.
